@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrotro.limezone.models.AdFinished;
+import com.belrotro.limezone.models.Constants;
 import com.belrotro.limezone.utils.ApiUtils;
 import com.belrotro.limezone.utils.DialogUtils;
 
@@ -67,7 +68,7 @@ public class AdsActivity extends AppCompatActivity {
         adSeen = true;
         if (!adFinishedTriggered) {
             checkSsid();
-            if (ssid.equals("\"HotspotWifi\"")) {
+            if (ssid.equals("\"Belrotro\"")) {
                 showAd();
             } else {
 
@@ -104,7 +105,7 @@ public class AdsActivity extends AppCompatActivity {
 
         AdFinished ad = new AdFinished(username);
 
-        Call<AdFinished> adFinishedCall = ApiUtils.getAdFinishedService().adFinished("https://portal.hotspot.example/register/adfinished.php",ad);
+        Call<AdFinished> adFinishedCall = ApiUtils.getAdFinishedService().adFinished(Constants.URL_LIMEZONE + Constants.ADFINISHED_PHP,ad);
         progressDialog = DialogUtils.myprogressDialog(this,getString(R.string.checking_ad),getString(R.string.loading_three_dots));
 
         adFinishedCall.enqueue(new Callback<AdFinished>() {
@@ -156,7 +157,7 @@ public class AdsActivity extends AppCompatActivity {
         loginPrefsEditor = loginPreferences.edit();
         int hotspotId = loginPreferences.getInt("hotspotId", 1);
         username = loginPreferences.getString("username", username);
-        adURL = "https://ads.hotspot.example/hotspots/zone/" + hotspotId;
+        adURL = Constants.URL_ZONE + hotspotId;
         loginPrefsEditor.putString("adURL",adURL);
         loginPrefsEditor.apply();
         getAdLenght();

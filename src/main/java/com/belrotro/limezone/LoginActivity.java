@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.belrotro.limezone.models.Constants;
 import com.belrotro.limezone.models.GetUserHotspot;
 import com.belrotro.limezone.models.Login;
 import com.belrotro.limezone.models.Status;
@@ -101,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
                 else {
                     getUserText();
                     checkSsid();
-                    if (ssid.equals("\"HotspotWifi\"")) {
+                    if (ssid.equals("\"Belrotro\"")) {
                         version();
                     } else {
                         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
@@ -154,7 +155,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onStart();
         try {
             checkSsid();
-            if (ssid.equals("\"HotspotWifi\"")) {
+            if (ssid.equals("\"Belrotro\"")) {
                 status();
             } else {
                 Toast.makeText(this, getString(R.string.please_connect_to_belrotro_wifi), Toast.LENGTH_LONG).show();
@@ -201,7 +202,7 @@ public class LoginActivity extends AppCompatActivity {
             putCredentialstoSharedPrefs();
             LoginService mAPIService = ApiUtils.getLoginService();
             loginPrefsEditor.commit();
-            Call<Login> loginCall = mAPIService.createLogin("https://login.hotspot.example/login", username, password);
+            Call<Login> loginCall = mAPIService.createLogin(Constants.URL_HOTSPOT + Constants.LOGIN, username, password);
             progressDialog = DialogUtils.myprogressDialog(this,getString(R.string.log_in),getString(R.string.logging_in_three_dots));
             hideKeyboard();
 
@@ -292,7 +293,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void status() {
 
-        Call<Status> statusCall = ApiUtils.getStatusService().createStatus("https://login.hotspot.example/status","","");
+        Call<Status> statusCall = ApiUtils.getStatusService().createStatus(Constants.URL_HOTSPOT + Constants.STATUS,"","");
 
         statusCall.enqueue(new Callback<Status>() {
             @Override
@@ -322,7 +323,7 @@ public class LoginActivity extends AppCompatActivity {
     public void getUserHotspot(){
 
         GetUserHotspot user = new GetUserHotspot(username,token,"android");
-        Call<GetUserHotspot> getUserHotspotCall = ApiUtils.getUserHotspotService().getHotspot("https://portal.hotspot.example/register/getuserhotspot.php",user);
+        Call<GetUserHotspot> getUserHotspotCall = ApiUtils.getUserHotspotService().getHotspot(Constants.URL_LIMEZONE + Constants.GETUSERHOTSPOT_PHP,user);
         getUserHotspotCall.enqueue(new Callback<GetUserHotspot>() {
             @Override
             public void onResponse(Call<GetUserHotspot> call, Response<GetUserHotspot> response) {
@@ -345,7 +346,7 @@ public class LoginActivity extends AppCompatActivity {
     public void version() {
 
         VersionCheck check = new VersionCheck("android",201890920);
-        Call<VersionCheck> versionCheckCall = ApiUtils.getVersionCheckService().checkVersion("https://portal.hotspot.example/register/versioncheck.php",check);
+        Call<VersionCheck> versionCheckCall = ApiUtils.getVersionCheckService().checkVersion(Constants.URL_LIMEZONE + Constants.VERSIONCHECK_PHP,check);
         versionCheckCall.enqueue(new Callback<VersionCheck>() {
             @Override
             public void onResponse(Call<VersionCheck> call, Response<VersionCheck> response) {

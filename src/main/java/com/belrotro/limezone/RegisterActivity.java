@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belrotro.limezone.models.Constants;
 import com.belrotro.limezone.models.Login;
 import com.belrotro.limezone.models.Register;
 import com.belrotro.limezone.models.SuccessResponse;
@@ -90,7 +91,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         context = this;
 
-        ContextCompat.getColor(getApplicationContext(), R.color.white);
+        whiteColor = ContextCompat.getColor(getApplicationContext(), R.color.white);
 
 
         createPhoneCodeCountries();
@@ -363,7 +364,7 @@ public class RegisterActivity extends AppCompatActivity {
         else
             register = new Register(fname, lname, phone, password, hwid);
 
-        mAPIService.createRegister("https://register.hotspot-provider.example/register/register_new.php", register).enqueue(new Callback<Register>() {
+        mAPIService.createRegister(Constants.URL_LIMEZONE + Constants.REGISTERNEW_PHP, register).enqueue(new Callback<Register>() {
 
             @Override
             public void onResponse(@NonNull Call<Register> call, @NonNull Response<Register> response) {
@@ -450,7 +451,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void loginMac() {
-        Call<Login> getLogin = ApiUtils.getLoginService().createLogin("https://hotspotlogin.hotspot-provider.example/login", "", "");
+        Call<Login> getLogin = ApiUtils.getLoginService().createLogin(Constants.URL_HOTSPOT + Constants.LOGIN, "", "");
         progressDialog = new DialogUtils().myprogressDialog(this, getString(R.string.progress), getString(R.string.checking_id_three_dots));
         hideKeyboard();
 
@@ -487,7 +488,7 @@ public class RegisterActivity extends AppCompatActivity {
         VerifyService mAPIService = ApiUtils.verifyService();
         progressDialog = new DialogUtils().myprogressDialog(this, getString(R.string.progress), getString(R.string.verify_phone));
 
-        mAPIService.verify("https://register.hotspot-provider.example/register/verify.php", verify).enqueue(new Callback<SuccessResponse>() {
+        mAPIService.verify(Constants.URL_LIMEZONE + Constants.VERIFY_PHP, verify).enqueue(new Callback<SuccessResponse>() {
 
             @Override
             public void onResponse(@NonNull Call<SuccessResponse> call, @NonNull Response<SuccessResponse> response) {

@@ -3,10 +3,12 @@ package com.belrotro.limezone.models;
 public class Constants {
     /**
      * Base URLs end with a slash, so URL_HOTSPOT + STATUS joins them without adding a separator.
+     * The system properties limezone.URL_LIMEZONE, limezone.URL_HOTSPOT and limezone.URL_ZONE
+     * point them elsewhere, such as at the stub server.
      */
-    public final static String URL_LIMEZONE = "https://portal.provider.example/";
-    public final static String URL_HOTSPOT = "https://hotspot.provider.example/";
-    public final static String URL_ZONE = "https://ads.provider.example/hotspots/zone/";
+    public final static String URL_LIMEZONE = System.getProperty("limezone.URL_LIMEZONE", "https://portal.provider.example/");
+    public final static String URL_HOTSPOT = System.getProperty("limezone.URL_HOTSPOT", "https://hotspot.provider.example/");
+    public final static String URL_ZONE = System.getProperty("limezone.URL_ZONE", "https://ads.provider.example/hotspots/zone/");
     /**
      * These endpoint names are appended to one of the base URLs above.
      */
