@@ -46,7 +46,7 @@ public class StubServer {
     /** The last SMS code sent to each phone. */
     private final Map<String, String> codes = new HashMap<>();
     /** Hotspot sessions by client address: the user and when the session ends, in ms. */
-    private final Map<String, Object[]> sessions = new HashMap<>();
+    public final Map<String, Object[]> sessions = new HashMap<>();
     /** Firebase tokens by user, as the app hands them in. */
     public final Map<String, String> tokens = new HashMap<>();
     /** Users that have seen an ad, in order. */

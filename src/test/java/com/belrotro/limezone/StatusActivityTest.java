@@ -1,0 +1,76 @@
+package com.belrotro.limezone;
+
+import static com.belrotro.limezone.Phone.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusActivityTest {
+
+    private static StatusActivity openCounting() throws Exception {
+        StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
+        await(() -> status.twTimer.getText().length() > 0);
+        return status;
+    }
+
+    @Test
+    public void showsTheTimeLeftCountingDown() throws Exception {
+        onBelrotro();
+        loggedIn();
+        StatusActivity status = openCounting();
+        assertTrue(status.twTimer.getText().toString().matches("00:59:5\\d"));
+        pass(Duration.ofSeconds(60));
+        assertTrue(status.twTimer.getText().toString().matches("00:58:5\\d"));
+        status.onBackPressed();
+        assertFalse(status.isFinishing());
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        StubServer server = onBelrotro();
+        loggedIn();
+        StatusActivity status = openCounting();
+        status.btnLogout.performClick();
+        await(() -> started(LoginActivity.class));
+        assertEquals("You have just logged out", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.sessions.isEmpty());
+    }
+
+    @Test
+    public void goesBackToLoginWithoutASessionAWifiOrAServer() throws Exception {
+        StubServer server = onBelrotro();
+        loggedIn();
+        StatusActivity status = openCounting();
+        server.sessions.clear();
+        status.btnLogout.performClick();
+        await(() -> started(LoginActivity.class));
+        assertEquals("Let's say you have just logged out", ShadowToast.getTextOfLatestToast());
+
+        for (Runnable cause : new Runnable[]{() -> { }, Phone::stopServer}) {
+            shadowOf(app()).clearNextStartedActivities();
+            cause.run();
+            status = Robolectric.buildActivity(StatusActivity.class).setup().get();
+            await(() -> started(LoginActivity.class));
+            assertEquals("", status.twTimer.getText().toString());
+        }
+        assertEquals("Failed. Check your Wi-Fi connection", ShadowToast.getTextOfLatestToast());
+
+        onWifi("Cafe");
+        loggedIn();
+        shadowOf(app()).clearNextStartedActivities();
+        assertTrue(Robolectric.buildActivity(StatusActivity.class).setup().get().isFinishing());
+        assertTrue(started(LoginActivity.class));
+    }
+}
