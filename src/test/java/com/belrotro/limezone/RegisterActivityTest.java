@@ -85,6 +85,21 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void anotherCountryFromTheListKeepsTheLeadingZero() throws Exception {
+        onWifi("Cafe");
+        RegisterActivity register = open(null);
+        TextView code = register.findViewById(R.id.twPhoneCodes);
+        assertEquals("+232", code.getText().toString());
+        tap(code);
+        dialog().getListView().performItemClick(null, 1, 1);
+        assertEquals("+44", code.getText().toString());
+        fill(register, "secret1", "secret1", "07911123");
+        tap(register.findViewById(R.id.joinFree));
+        assertEquals("4407911123", register.phone);
+        assertEquals("Please connect to Belrotro Wi-Fi", message(dialog()));
+    }
+
+    @Test
     public void aWrongCodeOrASecondRegistrationRegistersNoOne() throws Exception {
         StubServer server = onBelrotro();
         RegisterActivity register = open("356938035643809");
