@@ -24,14 +24,22 @@ public class StatusActivityTest {
         return status;
     }
 
+    /** The seconds that an HH:MM:SS text shows. */
+    private static int seconds(CharSequence shown) {
+        assertTrue(shown.toString(), shown.toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        String[] parts = shown.toString().split(":");
+        return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
+    }
+
     @Test
     public void showsTheTimeLeftCountingDown() throws Exception {
         onBelrotro();
         loggedIn();
         StatusActivity status = openCounting();
-        assertTrue(status.twTimer.getText().toString().matches("00:59:5\\d"));
+        int left = seconds(status.twTimer.getText());
+        assertTrue(left > StubServer.SESSION_SECS - 10 && left <= StubServer.SESSION_SECS + 1);
         pass(Duration.ofSeconds(60));
-        assertTrue(status.twTimer.getText().toString().matches("00:58:5\\d"));
+        assertEquals(left - 60, seconds(status.twTimer.getText()));
         status.onBackPressed();
         assertFalse(status.isFinishing());
     }
