@@ -24,8 +24,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -55,6 +57,8 @@ public class StubServer {
     public final Map<Integer, Integer> ads = new HashMap<>();
     /** The path of every request, in order. */
     public final List<String> requests = new ArrayList<>();
+    /** Paths that answer 500 Internal Server Error, as a server whose script fails. */
+    public final Set<String> broken = new HashSet<>();
     /** Every SMS sent, as {phone, text}. */
     public final List<String[]> smsLog = new ArrayList<>();
 
@@ -95,6 +99,7 @@ public class StubServer {
         smsLog.clear();
         requests.clear();
         ads.clear();
+        broken.clear();
         ads.put(HOTSPOT_ID, 15);
         lowestSupportedVersion = 201890920;
     }
@@ -110,7 +115,9 @@ public class StubServer {
         requests.add(path);
         System.out.println("[stub] " + ex.getRequestMethod() + " " + path + " " + body);
         try {
-            if (path.startsWith("/hotspot/")) {
+            if (broken.contains(path)) {
+                html(ex, 500, "<html><body>Internal Server Error</body></html>");
+            } else if (path.startsWith("/hotspot/")) {
                 json(ex, hotspot(path.substring("/hotspot/".length()), form(body), client));
             } else if (path.equals("/portal/forgot_password.php")) {
                 html(ex, 200, forgotPassword(form(body)));
