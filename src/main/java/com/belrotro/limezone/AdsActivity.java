@@ -34,6 +34,7 @@ import org.jsoup.Jsoup;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class AdsActivity extends AppCompatActivity {
@@ -96,7 +97,7 @@ public class AdsActivity extends AppCompatActivity {
         adSeen = false;
         if (timer != null) {timer.setVisibility(View.INVISIBLE);}
         if (cT != null) {cT.cancel();}
-        if (adFinishedhandler != null) {adFinishedhandler.removeCallbacks(null);}
+        if (adFinishedhandler != null) {adFinishedhandler.removeCallbacksAndMessages(null);}
     }
 
     private void adFinishedRetrofit(){
@@ -111,6 +112,7 @@ public class AdsActivity extends AppCompatActivity {
         adFinishedCall.enqueue(new Callback<AdFinished>() {
             @Override
             public void onResponse(Call<AdFinished> call, Response<AdFinished> response) {
+                if (!response.isSuccessful()) {onFailure(call, new HttpException(response)); return;}
                 if (progressDialog != null) {progressDialog.dismiss();}
 
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
@@ -145,6 +147,7 @@ public class AdsActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<AdFinished> call, Throwable t) {
+                adFinishedTriggered = false;
                 if (progressDialog != null) {progressDialog.dismiss();}
                 Toast.makeText(AdsActivity.this, R.string.please_check_wifi_connection, Toast.LENGTH_SHORT).show();
             }
@@ -180,7 +183,13 @@ public class AdsActivity extends AppCompatActivity {
                     Log.d("Htmllenght", adLenght + "");
 
                 } catch (Exception e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(AdsActivity.this, R.string.please_check_wifi_connection, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
