@@ -41,6 +41,7 @@ import com.belrotro.limezone.utils.DialogUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -137,6 +138,7 @@ public class LoginActivity extends AppCompatActivity {
         Log.d("justRegistered",String.valueOf(jusRegistered));
         if (jusRegistered) {
             loginPrefsEditor.putBoolean("justRegistered",false);
+            loginPrefsEditor.commit();
             btnLogIn.performClick();
         }
     }
@@ -211,11 +213,12 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<Login> loginCall, Response<Login> response) {
 
+                    if (response.body() == null) {onFailure(loginCall, new HttpException(response)); return;}
                     if (progressDialog != null){
                         progressDialog.dismiss();
                     }
                     loginStatus = response.body().getStatus();
-                    if (loginStatus.equals(getString(R.string.you_are_logged_in))) {
+                    if (getString(R.string.you_are_logged_in).equals(loginStatus)) {
                         retreiveFirebaseToken();
                         getUserHotspot();
 
@@ -359,10 +362,13 @@ public class LoginActivity extends AppCompatActivity {
                     else {
                         DialogUtils.infoDialog(LoginActivity.this,getString(R.string.version_check),versionSupported);
                     }
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
             @Override
             public void onFailure(Call<VersionCheck> call, Throwable t) {
+                Toast.makeText(LoginActivity.this, R.string.failed_check_your_wifi_and_turn_off_your_3g_mobile_data, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -80,6 +80,11 @@ public class LoginActivityTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Login refused: wrong phone or password", ShadowToast.getTextOfLatestToast());
 
+        server.broken.add("/hotspot/login");
+        tap(login.btnLogIn);
+        await(() -> "Failed. Check your Wi-Fi and turn off your 3G mobile data".equals(ShadowToast.getTextOfLatestToast()));
+        server.broken.clear();
+
         server.lowestSupportedVersion = Constants.VERSION + 1;
         type(login, R.id.etPassword, "secret1");
         tap(login.btnLogIn);
@@ -87,7 +92,7 @@ public class LoginActivityTest {
         assertEquals("Your software version is no longer supported, please update LimeZone", message(dialog()));
         dialog().dismiss();
 
-        assertEquals(1, server.requests.stream().filter("/hotspot/login"::equals).count());
+        assertEquals(2, server.requests.stream().filter("/hotspot/login"::equals).count());
 
         onWifi("Cafe");
         tap(login.btnLogIn);
