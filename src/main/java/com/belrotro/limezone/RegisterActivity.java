@@ -40,6 +40,7 @@ import com.belrotro.limezone.utils.DialogUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -371,11 +372,11 @@ public class RegisterActivity extends AppCompatActivity {
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    putCredentialstoSharedPrefs();
                     if (response.body() != null) {
-                        if ("true".equals(response.body().getStatus()))
+                        if ("true".equals(response.body().getStatus())) {
+                            putCredentialstoSharedPrefs();
                             goToLoginActivity();
-                        else if (getString(R.string.there_was_already_a_registration_from_this_device).equals(response.body().getMessage())) {
+                        } else if (getString(R.string.there_was_already_a_registration_from_this_device).equals(response.body().getMessage())) {
                             startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
                             finish();
                         }
@@ -391,6 +392,7 @@ public class RegisterActivity extends AppCompatActivity {
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 Log.e(TAG, getString(R.string.failed_check_your_wifi_connection));
+                Toast.makeText(RegisterActivity.this, R.string.failed_check_your_wifi_connection, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -458,6 +460,10 @@ public class RegisterActivity extends AppCompatActivity {
         getLogin.enqueue(new Callback<Login>() {
             @Override
             public void onResponse(@NonNull Call<Login> call, @NonNull Response<Login> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 macAdress = response.body().getMac();
@@ -483,7 +489,7 @@ public class RegisterActivity extends AppCompatActivity {
         Log.d("verify_phone", selectedCountry);
         Log.d("verify_phone", localPhone);
 
-        Verify verify = new Verify(action, Integer.valueOf(selectedCountry), Integer.valueOf(localPhone), Code);
+        Verify verify = new Verify(action, Integer.valueOf(selectedCountry), Long.valueOf(localPhone), Code);
 
         VerifyService mAPIService = ApiUtils.verifyService();
         progressDialog = new DialogUtils().myprogressDialog(this, getString(R.string.progress), getString(R.string.verify_phone));
@@ -492,6 +498,10 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(@NonNull Call<SuccessResponse> call, @NonNull Response<SuccessResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Toast.makeText(RegisterActivity.this, getString(R.string.sms_authentification) + response.body().getMessage(), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
                 if (response.body().getMessage().startsWith(getString(R.string.text_message_sent)))

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -85,7 +86,7 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void anotherCountryFromTheListKeepsTheLeadingZero() throws Exception {
+    public void anotherCountryFromTheListKeepsTheWholeNumber() throws Exception {
         onWifi("Cafe");
         RegisterActivity register = open(null);
         TextView code = register.findViewById(R.id.twPhoneCodes);
@@ -97,6 +98,30 @@ public class RegisterActivityTest {
         tap(register.findViewById(R.id.joinFree));
         assertEquals("4407911123", register.phone);
         assertEquals("Please connect to Belrotro Wi-Fi", message(dialog()));
+
+        StubServer server = onBelrotro();
+        tap(code);
+        dialog().getListView().performItemClick(null, 2, 2);
+        type(register, R.id.etPhone, "3125550123");
+        tap(register.findViewById(R.id.joinFree));
+        await(() -> server.lastSms("13125550123") != null);
+    }
+
+    @Test
+    public void aServerErrorStopsRegistration() throws Exception {
+        StubServer server = onBelrotro();
+        RegisterActivity register = open(null);
+        fill(register, "secret1", "secret1", "76123456");
+        server.broken.add("/hotspot/login");
+        tap(register.findViewById(R.id.joinFree));
+        await(() -> "Failed. Check your Wi-Fi connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.lastSms(NUMBER));
+
+        server.broken.clear();
+        server.broken.add("/portal/verify.php");
+        tap(register.findViewById(R.id.joinFree));
+        await(() -> server.requests.contains("/portal/verify.php") && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(dialog());
     }
 
     @Test

@@ -14,12 +14,12 @@ public class Verify {
     private int countryCode;
 
     @SerializedName("phone_number")
-    private int phoneNumber;
+    private long phoneNumber;
 
     @SerializedName("verification_code")
     private String verificationCode;
 
-    public Verify(String action, int countryCode, int phoneNumber, String verificationCode) {
+    public Verify(String action, int countryCode, long phoneNumber, String verificationCode) {
         this.action = action;
         this.countryCode = countryCode;
         this.phoneNumber = phoneNumber;
