@@ -40,6 +40,7 @@ public class StatusActivity extends AppCompatActivity {
     TextView twTimer;
     public String ssid;
     int timeleft;
+    CountDownTimer countDownTimer;
     private String TAG;
 
     @Override
@@ -75,12 +76,15 @@ public class StatusActivity extends AppCompatActivity {
     }
 
     /**
-     * Dismissing here keeps the dialog from leaking its window. Nulling the field makes pending
-     * logout callbacks skip the dismiss.
+     * The countdown stops with the screen. Dismissing here keeps the dialog from leaking its window.
+     * Nulling the field makes pending logout callbacks skip the dismiss.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -195,8 +199,11 @@ public class StatusActivity extends AppCompatActivity {
     public void reverseTimer(int Seconds, final TextView tv) {
 
         // The extra 1000 ms offsets truncation in onTick. The first tick comes a few ms under the
-        // total, so 90 s shows 00:01:30 instead of 00:01:29.
-        new CountDownTimer(Seconds * 1000 + 1000, 1000) {
+        // total, so 90 s shows 00:01:30 instead of 00:01:29. A countdown from an earlier resume stops.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(Seconds * 1000 + 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Example: 3725 s gives 1 h, then 125 s gives 2 min and 5 s, shown as "01:02:05".

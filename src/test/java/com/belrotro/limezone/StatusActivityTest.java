@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,6 +43,13 @@ public class StatusActivityTest {
         assertEquals(left - 60, seconds(status.twTimer.getText()));
         status.onBackPressed();
         assertFalse(status.isFinishing());
+
+        ActivityController<StatusActivity> closed = Robolectric.buildActivity(StatusActivity.class).setup();
+        await(() -> closed.get().twTimer.getText().length() > 0);
+        closed.pause().stop().destroy();
+        String shown = closed.get().twTimer.getText().toString();
+        pass(Duration.ofSeconds(60));
+        assertEquals(shown, closed.get().twTimer.getText().toString());
     }
 
     @Test
