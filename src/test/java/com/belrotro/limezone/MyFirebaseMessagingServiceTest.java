@@ -20,11 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 public class MyFirebaseMessagingServiceTest {
 
     /** Delivers a push message as Firebase would, with a notification already on show. */
-    private static NotificationManager push() {
+    private static NotificationManager push(String key, String value) {
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(1, new Notification());
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("from", "/topics/ads").putExtra("gcm.notification.body", "A new ad");
+                .putExtra("from", "/topics/ads").putExtra(key, value);
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         return notifications;
     }
@@ -32,15 +32,18 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void aPushMessageOpensTheAd() throws Exception {
         onBelrotro();
-        NotificationManager notifications = push();
+        NotificationManager notifications = push("gcm.notification.body", "A new ad");
         assertEquals(0, shadowOf(notifications).size());
+        assertTrue(started(AdsActivity.class));
+        shadowOf(app()).clearNextStartedActivities();
+        push("ad", "7");
         assertTrue(started(AdsActivity.class));
     }
 
     @Test
     public void offTheWifiAPushMessageOpensNothing() throws Exception {
         onWifi("Cafe");
-        push();
+        push("gcm.notification.body", "A new ad");
         assertNull(started());
     }
 }

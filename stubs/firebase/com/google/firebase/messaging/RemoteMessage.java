@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage, read from a message intent's extras:
-// "from", the notification's "gcm.notification.body", and every other string extra as data.
+// "from", the notification's "gcm.notification.body" (no notification without it), and every other
+// string extra as data.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -31,7 +32,7 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return new Notification(extras.getString(NOTIFICATION_BODY));
+        return extras.containsKey(NOTIFICATION_BODY) ? new Notification(extras.getString(NOTIFICATION_BODY)) : null;
     }
 
     public static class Notification {

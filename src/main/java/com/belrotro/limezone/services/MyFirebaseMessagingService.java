@@ -26,7 +26,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        Log.d(TAG, "Poruka Notification Message Body: " + remoteMessage.getNotification().getBody());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Poruka Notification Message Body: " + remoteMessage.getNotification().getBody());
+        }
         String message = remoteMessage.getData().get(1);
 
     }
@@ -44,14 +46,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Removes all of this app's notifications, including any just posted for this message.
             notificationManager.cancelAll();
         }
+        ssid = null;
         try {
             WifiManager wifiMgr = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (null != wifiMgr && wifiMgr.isWifiEnabled()) { //Wi-Fi adapter is ON
 
                 WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
                 if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
-                    // ssid is a field, so when no connection is completed here it keeps the value
-                    // from an earlier message.
                     ssid = wifiInfo.getSSID(); // get the ssid
                 }
             }
