@@ -19,9 +19,9 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StatusActivityTest {
 
-    private static StatusActivity openCounting() throws Exception {
-        StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
-        await(() -> status.twTimer.getText().length() > 0);
+    private static ActivityController<StatusActivity> openCounting() throws Exception {
+        ActivityController<StatusActivity> status = Robolectric.buildActivity(StatusActivity.class).setup();
+        await(() -> status.get().twTimer.getText().length() > 0);
         return status;
     }
 
@@ -36,7 +36,7 @@ public class StatusActivityTest {
     public void showsTheTimeLeftCountingDown() throws Exception {
         onBelrotro();
         loggedIn();
-        StatusActivity status = openCounting();
+        StatusActivity status = openCounting().get();
         int left = seconds(status.twTimer.getText());
         assertTrue(left > StubServer.SESSION_SECS - 10 && left <= StubServer.SESSION_SECS + 1);
         pass(Duration.ofSeconds(60));
@@ -44,8 +44,7 @@ public class StatusActivityTest {
         status.onBackPressed();
         assertFalse(status.isFinishing());
 
-        ActivityController<StatusActivity> closed = Robolectric.buildActivity(StatusActivity.class).setup();
-        await(() -> closed.get().twTimer.getText().length() > 0);
+        ActivityController<StatusActivity> closed = openCounting();
         closed.pause().stop().destroy();
         String shown = closed.get().twTimer.getText().toString();
         pass(Duration.ofSeconds(60));
@@ -56,7 +55,7 @@ public class StatusActivityTest {
     public void logoutEndsTheSession() throws Exception {
         StubServer server = onBelrotro();
         loggedIn();
-        StatusActivity status = openCounting();
+        StatusActivity status = openCounting().get();
         status.btnLogout.performClick();
         await(() -> started(LoginActivity.class));
         assertEquals("You have just logged out", ShadowToast.getTextOfLatestToast());
@@ -67,7 +66,7 @@ public class StatusActivityTest {
     public void goesBackToLoginWithoutASessionAWifiOrAServer() throws Exception {
         StubServer server = onBelrotro();
         loggedIn();
-        StatusActivity status = openCounting();
+        StatusActivity status = openCounting().get();
         server.sessions.clear();
         status.btnLogout.performClick();
         await(() -> started(LoginActivity.class));
