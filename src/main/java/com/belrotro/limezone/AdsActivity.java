@@ -59,8 +59,8 @@ public class AdsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ads);
-        timer = (TextView) findViewById(R.id.timer);
-        wb = (WebView) findViewById(R.id.webView);
+        timer = findViewById(R.id.timer);
+        wb = findViewById(R.id.webView);
     }
 
     @Override

@@ -144,12 +144,12 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void findViewsById() {
-        btnRegister = (Button) findViewById(R.id.btnRegister);
-        btnLogIn = (Button) findViewById(R.id.btnLogIn);
-        cbSaveLogin = (CheckBox) findViewById(R.id.cbSaveLogin);
-        twForgotPassword = (TextView) findViewById(R.id.twForgotPassword);
-        etUsername = (EditText) findViewById(R.id.etPhone);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        btnRegister = findViewById(R.id.btnRegister);
+        btnLogIn = findViewById(R.id.btnLogIn);
+        cbSaveLogin = findViewById(R.id.cbSaveLogin);
+        twForgotPassword = findViewById(R.id.twForgotPassword);
+        etUsername = findViewById(R.id.etPhone);
+        etPassword = findViewById(R.id.etPassword);
     }
 
     @Override

@@ -523,7 +523,7 @@ public class RegisterActivity extends AppCompatActivity {
         LayoutInflater inflater = context.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.verify_sms, null);
         builder.setView(dialogView);
-        etSMS = (EditText) dialogView.findViewById(R.id.etSMS);
+        etSMS = dialogView.findViewById(R.id.etSMS);
 
         builder.setTitle(R.string.sms_verification)
                 .setMessage(R.string.please_enter_your_verification_code)
