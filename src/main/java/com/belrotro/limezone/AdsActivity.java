@@ -240,7 +240,6 @@ public class AdsActivity extends AppCompatActivity {
         cT = new CountDownTimer(1000*adLenght, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                String.format("%02d", millisUntilFinished/60000);
                 int seconds = (int) ((millisUntilFinished % 60000) / 1000);
                 timer.setVisibility(View.VISIBLE);
                 timer.setText(String.format("%02d", seconds));

@@ -335,7 +335,6 @@ public class LoginActivity extends AppCompatActivity {
                         hotspotId = response.body().getHotspot_id();
                         loginPrefsEditor.putInt("hotspotId",hotspotId);
                         loginPrefsEditor.commit();
-                        loginPreferences.getInt("hotspotId",12);
                     }
                 }
             }

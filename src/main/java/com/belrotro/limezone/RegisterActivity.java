@@ -352,7 +352,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void joinFree() {
         RegisterService mAPIService = ApiUtils.getRegisterService();
-        progressDialog = new DialogUtils().myprogressDialog(this, getString(R.string.progress), getString(R.string.registering_three_dots));
+        progressDialog = DialogUtils.myprogressDialog(this, getString(R.string.progress), getString(R.string.registering_three_dots));
         Register register;
         getHwid();
 
@@ -454,7 +454,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void loginMac() {
         Call<Login> getLogin = ApiUtils.getLoginService().createLogin(Constants.URL_HOTSPOT + Constants.LOGIN, "", "");
-        progressDialog = new DialogUtils().myprogressDialog(this, getString(R.string.progress), getString(R.string.checking_id_three_dots));
+        progressDialog = DialogUtils.myprogressDialog(this, getString(R.string.progress), getString(R.string.checking_id_three_dots));
         hideKeyboard();
 
         getLogin.enqueue(new Callback<Login>() {
@@ -492,7 +492,7 @@ public class RegisterActivity extends AppCompatActivity {
         Verify verify = new Verify(action, Integer.valueOf(selectedCountry), Long.valueOf(localPhone), Code);
 
         VerifyService mAPIService = ApiUtils.verifyService();
-        progressDialog = new DialogUtils().myprogressDialog(this, getString(R.string.progress), getString(R.string.verify_phone));
+        progressDialog = DialogUtils.myprogressDialog(this, getString(R.string.progress), getString(R.string.verify_phone));
 
         mAPIService.verify(Constants.URL_LIMEZONE + Constants.VERIFY_PHP, verify).enqueue(new Callback<SuccessResponse>() {
 

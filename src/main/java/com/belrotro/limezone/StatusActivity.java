@@ -134,8 +134,7 @@ public class StatusActivity extends AppCompatActivity {
     private void logout() {
         LogoutService logoutService = ApiUtils.getLogoutService();
         Call<Logout> callLogout = logoutService.createLogout(Constants.URL_HOTSPOT + Constants.LOGOUT, username, password);
-        DialogUtils myDialogs = new DialogUtils();
-        progressDialog = myDialogs.myprogressDialog(StatusActivity.this, getString(R.string.logout), getString(R.string.logging_out_three_dots));
+        progressDialog = DialogUtils.myprogressDialog(StatusActivity.this, getString(R.string.logout), getString(R.string.logging_out_three_dots));
         callLogout.enqueue(new Callback<Logout>() {
             @Override
             public void onResponse(Call<Logout> call, Response<Logout> response) {

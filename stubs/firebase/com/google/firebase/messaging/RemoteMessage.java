@@ -1,12 +1,8 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage, read from a message intent's extras:
-// "from", the notification's "gcm.notification.body" (no notification without it), and every other
-// string extra as data.
+// "from" and the notification's "gcm.notification.body" (no notification without it).
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class RemoteMessage {
     private static final String FROM = "from";
@@ -19,16 +15,6 @@ public class RemoteMessage {
 
     public String getFrom() {
         return extras.getString(FROM);
-    }
-
-    public Map<String, String> getData() {
-        Map<String, String> data = new HashMap<>();
-        for (String key : extras.keySet()) {
-            if (!key.equals(FROM) && !key.startsWith("gcm.") && extras.get(key) instanceof String) {
-                data.put(key, extras.getString(key));
-            }
-        }
-        return data;
     }
 
     public Notification getNotification() {

@@ -29,8 +29,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Poruka Notification Message Body: " + remoteMessage.getNotification().getBody());
         }
-        String message = remoteMessage.getData().get(1);
-
     }
 
     /**
@@ -60,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "There was an exception in wifi e:" + e);
         }
         // The constant is checked first so a null ssid gives false rather than an exception.
-        if (("\"" + "Belrotro" + "\"").equals(ssid)) {
+        if ("\"Belrotro\"".equals(ssid)) {
             Intent i = new Intent(getApplicationContext(), AdsActivity.class);
             // Needed to start an activity from a service context.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
