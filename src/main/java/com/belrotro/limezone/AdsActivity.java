@@ -142,7 +142,7 @@ public class AdsActivity extends AppCompatActivity {
                     }
                 }, 5000);
 
-                loginPrefsEditor.putString("adURL","");
+                loginPrefsEditor.putString(Constants.KEY_AD_URL,"");
                 loginPrefsEditor.apply();
             }
             @Override
@@ -158,10 +158,10 @@ public class AdsActivity extends AppCompatActivity {
 
         SharedPreferences loginPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         loginPrefsEditor = loginPreferences.edit();
-        int hotspotId = loginPreferences.getInt("hotspotId", 1);
-        username = loginPreferences.getString("username", username);
+        int hotspotId = loginPreferences.getInt(Constants.KEY_HOTSPOT_ID, 1);
+        username = loginPreferences.getString(Constants.KEY_USERNAME, username);
         adURL = Constants.URL_ZONE + hotspotId;
-        loginPrefsEditor.putString("adURL",adURL);
+        loginPrefsEditor.putString(Constants.KEY_AD_URL,adURL);
         loginPrefsEditor.apply();
         getAdLenght();
     }
@@ -173,7 +173,7 @@ public class AdsActivity extends AppCompatActivity {
                 try {
                     // The ad length in seconds is embedded in the page as "!-- length=NN"
                     String text = Jsoup.connect(adURL).get().toString();
-                    Log.d("Jsoup",text);
+                    Log.d(Constants.JSOUP,text);
                     String htmlLenght = text.substring(text.indexOf("!-- length=") + 11, text.indexOf("!-- length=") + 13);
                     if (htmlLenght.contains(";")) {
                         adLenght = Integer.valueOf(htmlLenght.replace(";",""));

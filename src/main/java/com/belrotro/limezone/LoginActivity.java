@@ -76,17 +76,17 @@ public class LoginActivity extends AppCompatActivity {
         loginPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         loginPrefsEditor = loginPreferences.edit();
 
-        adURL = loginPreferences.getString("adURL",adURL);
+        adURL = loginPreferences.getString(Constants.KEY_AD_URL,adURL);
         if (!TextUtils.isEmpty(adURL)) {
             startActivity(new Intent(LoginActivity.this, AdsActivity.class));
             finish();
         }
 
-        saveLogin = loginPreferences.getBoolean("saveLogin", false);
+        saveLogin = loginPreferences.getBoolean(Constants.KEY_SAVE_LOGIN, false);
 
         if (saveLogin) {
-            etUsername.setText(loginPreferences.getString("username", ""));
-            etPassword.setText(loginPreferences.getString("password", ""));
+            etUsername.setText(loginPreferences.getString(Constants.KEY_USERNAME, ""));
+            etPassword.setText(loginPreferences.getString(Constants.KEY_PASSWORD, ""));
             cbSaveLogin.setChecked(true);
         }
 
@@ -134,10 +134,10 @@ public class LoginActivity extends AppCompatActivity {
         });
 
 
-        jusRegistered = loginPreferences.getBoolean("justRegistered", false);
+        jusRegistered = loginPreferences.getBoolean(Constants.KEY_JUST_REGISTERED, false);
         Log.d("justRegistered",String.valueOf(jusRegistered));
         if (jusRegistered) {
-            loginPrefsEditor.putBoolean("justRegistered",false);
+            loginPrefsEditor.putBoolean(Constants.KEY_JUST_REGISTERED,false);
             loginPrefsEditor.commit();
             btnLogIn.performClick();
         }
@@ -254,14 +254,14 @@ public class LoginActivity extends AppCompatActivity {
     final int PERMISSION_ALL = 1;
 
     private void putCredentialstoSharedPrefs(){
-        loginPrefsEditor.putString("username",username);
+        loginPrefsEditor.putString(Constants.KEY_USERNAME,username);
 
         if (cbSaveLogin.isChecked()) {
-            loginPrefsEditor.putString("password",password);
-            loginPrefsEditor.putBoolean("saveLogin", true);
+            loginPrefsEditor.putString(Constants.KEY_PASSWORD,password);
+            loginPrefsEditor.putBoolean(Constants.KEY_SAVE_LOGIN, true);
         } else {
-            loginPrefsEditor.remove("password");
-            loginPrefsEditor.remove("saveLogin");
+            loginPrefsEditor.remove(Constants.KEY_PASSWORD);
+            loginPrefsEditor.remove(Constants.KEY_SAVE_LOGIN);
         }
         loginPrefsEditor.commit();
     }
@@ -325,15 +325,15 @@ public class LoginActivity extends AppCompatActivity {
     }
     public void getUserHotspot(){
 
-        GetUserHotspot user = new GetUserHotspot(username,token,"android");
+        GetUserHotspot user = new GetUserHotspot(username,token,Constants.OS);
         Call<GetUserHotspot> getUserHotspotCall = ApiUtils.getUserHotspotService().getHotspot(Constants.URL_LIMEZONE + Constants.GETUSERHOTSPOT_PHP,user);
         getUserHotspotCall.enqueue(new Callback<GetUserHotspot>() {
             @Override
             public void onResponse(Call<GetUserHotspot> call, Response<GetUserHotspot> response) {
                 if (response.isSuccessful()){
-                    if ("true".equals(response.body().getStatus())){
+                    if (Constants.TRUE.equals(response.body().getStatus())){
                         hotspotId = response.body().getHotspot_id();
-                        loginPrefsEditor.putInt("hotspotId",hotspotId);
+                        loginPrefsEditor.putInt(Constants.KEY_HOTSPOT_ID,hotspotId);
                         loginPrefsEditor.commit();
                     }
                 }
@@ -347,7 +347,7 @@ public class LoginActivity extends AppCompatActivity {
     private long mLastClickTime = 0;
     public void version() {
 
-        VersionCheck check = new VersionCheck("android",201890920);
+        VersionCheck check = new VersionCheck(Constants.OS,Constants.VERSION);
         Call<VersionCheck> versionCheckCall = ApiUtils.getVersionCheckService().checkVersion(Constants.URL_LIMEZONE + Constants.VERSIONCHECK_PHP,check);
         versionCheckCall.enqueue(new Callback<VersionCheck>() {
             @Override
@@ -375,7 +375,7 @@ public class LoginActivity extends AppCompatActivity {
     public void retreiveFirebaseToken(){
         try {
             token = FirebaseInstanceId.getInstance().getToken();
-            Log.d("Refreshed token", token != null ? "received" : "none");
+            Log.d(Constants.REFRESHED_TOKEN, token != null ? "received" : "none");
 
         }
         catch (Exception e) {
@@ -384,7 +384,7 @@ public class LoginActivity extends AppCompatActivity {
 
     // Returns true when at least one of the given permissions is not granted yet
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return true;

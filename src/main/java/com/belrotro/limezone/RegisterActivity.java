@@ -341,9 +341,9 @@ public class RegisterActivity extends AppCompatActivity {
         }
 
         if (twMale.getCurrentTextColor() == whiteColor)
-            gender = "male";
+            gender = Constants.MALE;
         else if (twFemale.getCurrentTextColor() == whiteColor)
-            gender = "female";
+            gender = Constants.FEMALE;
 
         checkSsid();
         return true;
@@ -373,7 +373,7 @@ public class RegisterActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        if ("true".equals(response.body().getStatus())) {
+                        if (Constants.TRUE.equals(response.body().getStatus())) {
                             putCredentialstoSharedPrefs();
                             goToLoginActivity();
                         } else if (getString(R.string.there_was_already_a_registration_from_this_device).equals(response.body().getMessage())) {
@@ -420,10 +420,10 @@ public class RegisterActivity extends AppCompatActivity {
     private void putCredentialstoSharedPrefs() {
         loginPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         loginPrefsEditor = loginPreferences.edit();
-        loginPrefsEditor.putBoolean("justRegistered", true);
-        loginPrefsEditor.putBoolean("saveLogin", true);
-        loginPrefsEditor.putString("username", phone);
-        loginPrefsEditor.putString("password", password);
+        loginPrefsEditor.putBoolean(Constants.KEY_JUST_REGISTERED, true);
+        loginPrefsEditor.putBoolean(Constants.KEY_SAVE_LOGIN, true);
+        loginPrefsEditor.putString(Constants.KEY_USERNAME, phone);
+        loginPrefsEditor.putString(Constants.KEY_PASSWORD, password);
         loginPrefsEditor.apply();
     }
 
@@ -433,7 +433,7 @@ public class RegisterActivity extends AppCompatActivity {
         twMale.setTextColor(getResources().getColor(R.color.white));
         twFemale.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rounded_et));
         twFemale.setTextColor(getResources().getColor(R.color.gray));
-        gender = "male";
+        gender = Constants.MALE;
 
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -448,7 +448,7 @@ public class RegisterActivity extends AppCompatActivity {
         twFemale.setTextColor(getResources().getColor(R.color.white));
         twMale.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rounded_et));
         twMale.setTextColor(getResources().getColor(R.color.gray));
-        gender = "female";
+        gender = Constants.FEMALE;
         hideKeyboard();
     }
 
@@ -486,8 +486,8 @@ public class RegisterActivity extends AppCompatActivity {
 
     public void verifyPhone(String action, String Code) {
 
-        Log.d("verify_phone", selectedCountry);
-        Log.d("verify_phone", localPhone);
+        Log.d(Constants.VERIFY_PHONE, selectedCountry);
+        Log.d(Constants.VERIFY_PHONE, localPhone);
 
         Verify verify = new Verify(action, Integer.valueOf(selectedCountry), Long.valueOf(localPhone), Code);
 
@@ -532,7 +532,7 @@ public class RegisterActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         hideKeyboard();
                         if (isSMSVerificationCodeValid(etSMS.getText().toString()))
-                            verifyPhone("verification_check", etSMS.getText().toString());
+                            verifyPhone(Constants.VERIFICATION_CHECK, etSMS.getText().toString());
                     }
                 });
 
@@ -558,14 +558,14 @@ public class RegisterActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Log.d("tag", getString(R.string.there_was_an_exception_in_wifi) + e);
+            Log.d(TAG, getString(R.string.there_was_an_exception_in_wifi) + e);
         }
 
         if ("\"Belrotro\"".equals(ssid)) {
             loginMac();
         } else {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
             else
                 builder = new AlertDialog.Builder(this);
@@ -587,7 +587,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     public void verifySMS() {
 
-        verifyPhone("verification", null);
+        verifyPhone(Constants.VERIFICATION, null);
     }
 
     protected boolean isSMSVerificationCodeValid(String verificationCode) {
