@@ -52,15 +52,15 @@ public class AdsActivity extends AppCompatActivity {
     private Handler alerDialogHandler;
     boolean adFinishedTriggered;
     boolean alertDialogClicked;
-    CountDownTimer cT;
-    WebView wb;
+    CountDownTimer countDownTimer;
+    WebView webView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ads);
         timer = findViewById(R.id.timer);
-        wb = findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AdsActivity extends AppCompatActivity {
         super.onPause();
         adSeen = false;
         if (timer != null) {timer.setVisibility(View.INVISIBLE);}
-        if (cT != null) {cT.cancel();}
+        if (countDownTimer != null) {countDownTimer.cancel();}
         if (adFinishedhandler != null) {adFinishedhandler.removeCallbacksAndMessages(null);}
     }
 
@@ -227,17 +227,17 @@ public class AdsActivity extends AppCompatActivity {
     @SuppressLint("SetJavaScriptEnabled")
     public void showHtmlAd(){
 
-        wb.getSettings().setJavaScriptEnabled(true);
-        wb.getSettings().setLoadWithOverviewMode(true);
-        wb.getSettings().setUseWideViewPort(true);
-        wb.getSettings().setBuiltInZoomControls(true);
-        wb.getSettings().setPluginState(WebSettings.PluginState.ON);
-        wb.setWebViewClient(new HelloWebViewClient());
-        wb.loadUrl(adURL);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webView.setWebViewClient(new AdWebViewClient());
+        webView.loadUrl(adURL);
     }
 
     public void startTimer () {
-        cT = new CountDownTimer(1000*adLenght, 1000) {
+        countDownTimer = new CountDownTimer(1000*adLenght, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 int seconds = (int) ((millisUntilFinished % 60000) / 1000);
@@ -250,13 +250,13 @@ public class AdsActivity extends AppCompatActivity {
             }
 
         };
-        cT.start();
+        countDownTimer.start();
     }
 
     public void onBackPressed(){
     }
 
-    private class HelloWebViewClient extends WebViewClient {
+    private class AdWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -264,7 +264,7 @@ public class AdsActivity extends AppCompatActivity {
             startActivity(i);
 
             adFinishedRetrofit();
-            cT.cancel();
+            countDownTimer.cancel();
             adFinishedTriggered = true;
             adFinishedhandler.removeCallbacksAndMessages(null);
 

@@ -101,7 +101,7 @@ public class RegisterActivity extends AppCompatActivity {
         twPhoneCodes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fakePhoneCode();
+                choosePhoneCode();
             }
         });
 
@@ -142,7 +142,7 @@ public class RegisterActivity extends AppCompatActivity {
                 "84", "681", "967", "260", "263",
         };
 
-        String[] countryCodes = new String[]{
+        String[] countryNames = new String[]{
                 "Sierra Leone", "United Kingdom of Great Britain and Northern Ireland", "United States of America",
                 "Afghanistan", "Albania (Republic of)", "Algeria (People's Democratic Republic of)", "American Samoa",
                 "Andorra (Principality of)", "Angola (Republic of)", "Anguilla", "Antigua and Barbuda", "Argentine Republic",
@@ -198,11 +198,11 @@ public class RegisterActivity extends AppCompatActivity {
         String[] phoneCodesCountries = new String[phoneCodes.length];
 
         for (int i = 0; i < phoneCodes.length; i++) {
-            phoneCodesCountries[i] = "+" + phoneCodes[i] + "       " + countryCodes[i];
+            phoneCodesCountries[i] = "+" + phoneCodes[i] + "       " + countryNames[i];
         }
     }
 
-    private void fakePhoneCode() {
+    private void choosePhoneCode() {
         hideKeyboard();
         String[] phoneCodes = new String[]{
                 "232", "44", "1", "93", "355", "213", "1", "376", "244", "1", "1", "54", "374", "297", "61", "672",
@@ -223,7 +223,7 @@ public class RegisterActivity extends AppCompatActivity {
                 "84", "681", "967", "260", "263",
         };
 
-        String countryCodes[] = new String[]{
+        String countryNames[] = new String[]{
                 "Sierra Leone", "United Kingdom of Great Britain and Northern Ireland", "United States of America",
                 "Afghanistan", "Albania (Republic of)", "Algeria (People's Democratic Republic of)", "American Samoa",
                 "Andorra (Principality of)", "Angola (Republic of)", "Anguilla", "Antigua and Barbuda", "Argentine Republic",
@@ -280,7 +280,7 @@ public class RegisterActivity extends AppCompatActivity {
         final String[] phoneCodesCountries = new String[phoneCodes.length];
 
         for (int i = 0; i < phoneCodes.length; i++) {
-            phoneCodesCountries[i] = "+" + phoneCodes[i] + "       " + countryCodes[i];
+            phoneCodesCountries[i] = "+" + phoneCodes[i] + "       " + countryNames[i];
         }
 
         new AlertDialog.Builder(this)

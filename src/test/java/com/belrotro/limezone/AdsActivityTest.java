@@ -27,17 +27,17 @@ public class AdsActivityTest {
         prefs().edit().putInt("hotspotId", StubServer.HOTSPOT_ID).putString("username", NUMBER).commit();
         ActivityController<AdsActivity> controller = Robolectric.buildActivity(AdsActivity.class).setup();
         AdsActivity ads = controller.get();
-        await(() -> ads.cT != null);
+        await(() -> ads.countDownTimer != null);
         assertEquals(length, ads.adLenght);
-        assertEquals(StubServer.HOTSPOT_ID, Integer.parseInt(shadowOf(ads.wb).getLastLoadedUrl().replaceAll(".*/", "")));
+        assertEquals(StubServer.HOTSPOT_ID, Integer.parseInt(shadowOf(ads.webView).getLastLoadedUrl().replaceAll(".*/", "")));
         return controller;
     }
 
     /** Leaves the ad screen and comes back to it, which shows the ad again. */
     private static void leaveAndReturn(ActivityController<AdsActivity> controller) throws Exception {
-        CountDownTimer before = controller.get().cT;
+        CountDownTimer before = controller.get().countDownTimer;
         controller.pause().resume();
-        await(() -> controller.get().cT != before);
+        await(() -> controller.get().countDownTimer != before);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class AdsActivityTest {
         StubServer server = onBelrotro();
         AdsActivity ads = watch(15).get();
         String link = server.url("sponsor/7");
-        assertTrue(shadowOf(ads.wb).getWebViewClient().shouldOverrideUrlLoading(ads.wb, link));
+        assertTrue(shadowOf(ads.webView).getWebViewClient().shouldOverrideUrlLoading(ads.webView, link));
         assertEquals(Intent.ACTION_VIEW, started().getAction());
         assertEquals(link, started().getDataString());
         await(() -> dialog() != null);
@@ -108,7 +108,7 @@ public class AdsActivityTest {
         await(() -> "Please check Wi-Fi connection".equals(ShadowToast.getTextOfLatestToast()));
         pass(Duration.ofSeconds(60));
         settle();
-        assertNull(missing.cT);
+        assertNull(missing.countDownTimer);
         assertTrue(server.requests.stream().noneMatch("/portal/adfinished.php"::equals));
 
         ShadowToast.reset();
@@ -133,6 +133,6 @@ public class AdsActivityTest {
         assertEquals("Please connect to Belrotro Wi-Fi", message(dialog()));
         settle();
         assertTrue(server.requests.isEmpty());
-        assertNull(ads.cT);
+        assertNull(ads.countDownTimer);
     }
 }
